@@ -1,0 +1,5 @@
+package app.dalnobex
+
+import kotlinx.coroutines.flow.Flow
+
+typealias UpstreamFlow = Flow<Any?>

@@ -1,0 +1,3 @@
+package channel
+
+class Command(val method: String?)

@@ -1,0 +1,7 @@
+package menu
+
+interface MenuCallback {
+    fun onItemUpdated(item: MenuModel, z: Boolean)
+
+    fun delegateCheck(state: SubMenuModel?): Boolean
+}

@@ -1,0 +1,5 @@
+package menu
+
+class MenuItemModel {
+    var subMenu: SubMenuModel? = null
+}

@@ -1,0 +1,5 @@
+package remote
+
+interface RemoteRequest {
+    fun sendRequest(target: Any?, listener: Any?)
+}

@@ -1,0 +1,9 @@
+package reply
+
+interface Reply {
+    fun success(result: Any?)
+
+    fun error(code: String, message: String?, details: Any?)
+
+    fun notImplemented()
+}

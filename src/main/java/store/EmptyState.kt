@@ -1,0 +1,3 @@
+package store
+
+object EmptyState : ProfileState(0)

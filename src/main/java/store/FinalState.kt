@@ -1,0 +1,3 @@
+package store
+
+class FinalState(val cause: Throwable) : ProfileState(Int.MAX_VALUE)

@@ -1,0 +1,3 @@
+package store
+
+sealed class ProfileState(val version: Int)

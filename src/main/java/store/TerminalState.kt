@@ -1,0 +1,3 @@
+package store
+
+class TerminalState(val cause: Throwable, version: Int) : ProfileState(version)

@@ -1,0 +1,5 @@
+package tasks
+
+class ResultSink {
+    var result: Any? = null
+}

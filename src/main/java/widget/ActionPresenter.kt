@@ -1,0 +1,5 @@
+package widget
+
+import menu.MenuCallback
+
+class ActionPresenter(var callback: MenuCallback?)
