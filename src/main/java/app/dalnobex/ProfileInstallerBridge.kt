@@ -24,7 +24,6 @@ import tasks.ResultSink
 import actions.PendingAction
 
 import menu.MenuCallback
-import menu.MenuEntry
 import menu.MenuItemModel
 import menu.MenuModel
 import menu.MenuPopup
@@ -161,7 +160,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
     }
 
     override fun handleCommand(command: Command, callback: Reply) {
-        if ("check" == command.method as String?) {
+        if ("check" == command.method) {
             val manager = (delegate as ProfileInstallerBridge).delegate as ConnectivityManager
             val networkCapabilities: NetworkCapabilities? = manager.getNetworkCapabilities(manager.activeNetwork)
             callback.success(transportNames(networkCapabilities))
@@ -180,8 +179,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
         when (type) {
             7 -> (delegate as UpstreamFlow).collect(ForwardingCollector(collector, 0))
             else -> {
-                val context = coroutineContext
-                val safeCollector = SafeCollector(collector, context)
+                val safeCollector = SafeCollector(collector, coroutineContext)
                 try {
                     (delegate as suspend (FlowCollector<Any?>) -> Unit).invoke(safeCollector)
                 } finally {
@@ -195,7 +193,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
     override fun scheduleDelayedCallback(item: MenuModel, callback: MenuItemModel) {
         val popup = delegate as MenuPopup
         popup.handler.removeCallbacksAndMessages(null)
-        val list = popup.entries as ArrayList<*>
+        val list = popup.entries
         var index = -1
         val size = list.size
         var i = 0
@@ -203,7 +201,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
             if (i >= size) {
                 break
             }
-            if (item === (list.get(i) as MenuEntry).menu) {
+            if (item === list.get(i).menu) {
                 index = i
                 break
             } else {
@@ -213,7 +211,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
         if (index == -1) {
             return
         }
-        val nextEntry = (if (index + 1 < list.size) popup.entries.get(index + 1) as MenuEntry else null) as MenuEntry?
+        val nextEntry = if (index + 1 < list.size) popup.entries.get(index + 1) else null
         val uptimeMillis = SystemClock.uptimeMillis() + 200L
         popup.handler.postAtTime(PendingAction(this, nextEntry, callback, item, 1), item, uptimeMillis)
     }
