@@ -286,7 +286,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
         @JvmStatic
         fun transportNames(networkCapabilities: NetworkCapabilities?): ArrayList<String> {
             val strings = ArrayList<String>()
-            if (networkCapabilities == null || !networkCapabilities.hasCapability(12)) {
+            if (networkCapabilities == null || !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 strings.add("none")
                 return strings
             }
@@ -305,7 +305,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
             if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                 strings.add("bluetooth")
             }
-            if (strings.isEmpty() && networkCapabilities.hasCapability(12)) {
+            if (strings.isEmpty() && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 strings.add("other")
             }
             if (strings.isEmpty()) {
