@@ -24,6 +24,7 @@ import tasks.ResultSink
 import actions.PendingAction
 
 import menu.MenuCallback
+import menu.MenuEntry
 import menu.MenuItemModel
 import menu.MenuModel
 import menu.MenuPopup
@@ -179,7 +180,8 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
         when (type) {
             7 -> (delegate as UpstreamFlow).collect(ForwardingCollector(collector, 0))
             else -> {
-                val safeCollector = SafeCollector(collector, coroutineContext)
+                val context = coroutineContext
+                val safeCollector = SafeCollector(collector, context)
                 try {
                     (delegate as suspend (FlowCollector<Any?>) -> Unit).invoke(safeCollector)
                 } finally {
@@ -211,7 +213,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
         if (index == -1) {
             return
         }
-        val nextEntry = if (index + 1 < list.size) popup.entries.get(index + 1) else null
+        val nextEntry: MenuEntry? = if (index + 1 < list.size) popup.entries.get(index + 1) else null
         val uptimeMillis = SystemClock.uptimeMillis() + 200L
         popup.handler.postAtTime(PendingAction(this, nextEntry, callback, item, 1), item, uptimeMillis)
     }
