@@ -1,7 +1,7 @@
 package menu
 
 interface MenuCallback {
-    fun onItemUpdated(item: MenuModel, z: Boolean)
+    fun onItemUpdated(menu: MenuModel, all: Boolean)
 
-    fun delegateCheck(state: SubMenuModel?): Boolean
+    fun delegateCheck(subMenu: SubMenuModel?): Boolean
 }

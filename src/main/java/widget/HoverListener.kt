@@ -4,7 +4,7 @@ import menu.MenuItemModel
 import menu.MenuModel
 
 interface HoverListener {
-    fun scheduleDelayedCallback(item: MenuModel, callback: MenuItemModel)
+    fun scheduleDelayedCallback(menu: MenuModel, item: MenuItemModel)
 
-    fun cancelCallbacks(item: MenuModel, callback: MenuItemModel)
+    fun cancelCallbacks(menu: MenuModel, item: MenuItemModel)
 }

@@ -86,12 +86,12 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
         delegate = block
     }
 
-    override fun onItemUpdated(item: MenuModel, z: Boolean) {
-        val syncFlow = item as? SubMenuModel
-        if (syncFlow != null) {
-            syncFlow.parent.root().close(false)
+    override fun onItemUpdated(menu: MenuModel, all: Boolean) {
+        val subMenu = menu as? SubMenuModel
+        if (subMenu != null) {
+            subMenu.parent.root().close(false)
         }
-        (delegate as ActionPresenter).callback?.onItemUpdated(item, z)
+        (delegate as ActionPresenter).callback?.onItemUpdated(menu, all)
     }
 
     override suspend fun invokeWithContext(block: suspend (Any?) -> Any?): Any? {
@@ -192,7 +192,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
 
     }
 
-    override fun scheduleDelayedCallback(item: MenuModel, callback: MenuItemModel) {
+    override fun scheduleDelayedCallback(menu: MenuModel, item: MenuItemModel) {
         val popup = delegate as MenuPopup
         popup.handler.removeCallbacksAndMessages(null)
         val list = popup.entries
@@ -203,7 +203,7 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
             if (i >= size) {
                 break
             }
-            if (item === list.get(i).menu) {
+            if (menu === list.get(i).menu) {
                 index = i
                 break
             } else {
@@ -215,18 +215,18 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
         }
         val nextEntry: MenuEntry? = if (index + 1 < list.size) popup.entries.get(index + 1) else null
         val uptimeMillis = SystemClock.uptimeMillis() + 200L
-        popup.handler.postAtTime(PendingAction(this, nextEntry, callback, item, 1), item, uptimeMillis)
+        popup.handler.postAtTime(PendingAction(this, nextEntry, item, menu, 1), menu, uptimeMillis)
     }
 
-    override fun cancelCallbacks(item: MenuModel, callback: MenuItemModel) {
-        (delegate as MenuPopup).handler.removeCallbacksAndMessages(item)
+    override fun cancelCallbacks(menu: MenuModel, item: MenuItemModel) {
+        (delegate as MenuPopup).handler.removeCallbacksAndMessages(menu)
     }
 
-    override fun delegateCheck(state: SubMenuModel?): Boolean {
-        if (state == null) return false
+    override fun delegateCheck(subMenu: SubMenuModel?): Boolean {
+        if (subMenu == null) return false
         // the sub menu must carry its item
-        state.item!!
-        return (delegate as ActionPresenter).callback?.delegateCheck(state) == true
+        subMenu.item!!
+        return (delegate as ActionPresenter).callback?.delegateCheck(subMenu) == true
     }
 
     override val context: Flow<Any?>
@@ -317,20 +317,20 @@ class ProfileInstallerBridge : CommandHandler, Flow<Any?>, Store, InstallCallbac
         }
 
         @JvmStatic
-        fun countBlocks(chars: Int, mCapacity: Int): Int {
-            var i2 = 0
+        fun countBlocks(chars: Int, capacity: Int): Int {
+            var filled = 0
             var result = 0
             for (i in 0 until chars) {
-                i2++
-                if (i2 == mCapacity) {
+                filled++
+                if (filled == capacity) {
                     result++
-                    i2 = 0
-                } else if (i2 > mCapacity) {
+                    filled = 0
+                } else if (filled > capacity) {
                     result++
-                    i2 = 1
+                    filled = 1
                 }
             }
-            if (i2 + 1 > mCapacity) {
+            if (filled + 1 > capacity) {
                 result++
             }
             return result

@@ -58,12 +58,12 @@ class ProfileInstallerBridgeTest {
             calls.add("notImplemented")
         }
 
-        override fun onItemUpdated(item: MenuModel, z: Boolean) {
-            calls.add(listOf(item, z))
+        override fun onItemUpdated(menu: MenuModel, all: Boolean) {
+            calls.add(listOf(menu, all))
         }
 
-        override fun delegateCheck(state: SubMenuModel?): Boolean {
-            return calls.add(state)
+        override fun delegateCheck(subMenu: SubMenuModel?): Boolean {
+            return calls.add(subMenu)
         }
     }
 
